@@ -233,14 +233,12 @@ class CreatePdfActivity : BaseActivity() {
 
                 // Extract Exif orientation data using ExifInterface
                 val inputStream = contentResolver.openInputStream(imageUri)!!
-                val exifInterface = ExifInterface(inputStream)
+                val exifInterface = inputStream.use { ExifInterface(it) }
                 val orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
-                inputStream.close()
 
-                // Load the Bitmap from the image Uri
+                // Load the Bitmap from the image Uri; a file the decoder cannot read gives none
                 val bitmapInputStream = contentResolver.openInputStream(imageUri)!!
-                val bitmap = BitmapFactory.decodeStream(bitmapInputStream)
-                bitmapInputStream.close()
+                val bitmap = bitmapInputStream.use { BitmapFactory.decodeStream(it) } ?: throw IOException("Cannot decode $imageUri")
 
                 // Rotate the Bitmap based on the Exif orientation data
                 val rBitmap = when (orientation) {
@@ -270,17 +268,18 @@ class CreatePdfActivity : BaseActivity() {
             isSuccess = true
         } catch (e: IOException) {
             Log.e("CreatePdfActivity", "Error creating PDF: ${e.message}")
+            document.close()
             isSuccess = false
         }
 
     }
 
     /**
-     * Height to scale a bitmap to on the current page size. When both sides are at least the page
-     * size, the side that overflows more fits the page and the other is scaled by the same ratio.
-     * Example: 1200x1000 on 600x800 gives 1000 / (1200 / 600) = 500. When both fit, the page's
-     * spare width is added to the height unless the spare height is not larger. Example: 300x400
-     * on 600x800 gives 400 + 300 = 700. In the mixed case the page height is returned.
+     * Height to scale a bitmap to on the current page size, keeping its shape. Whether the bitmap
+     * is larger or smaller than the page, the side with the larger bitmap-to-page ratio fits the
+     * page and the other is scaled by the same ratio. Example: 1200x1000 on 600x800 gives
+     * 1000 / (1200 / 600) = 500, and 300x400 on 600x800 gives 800. When only one side is larger
+     * than the page, that side fits it.
      */
     private fun getImageHeight(mBitmap : Bitmap) : Int {
         //Verify Image Height
@@ -291,19 +290,18 @@ class CreatePdfActivity : BaseActivity() {
 
         val returnHeight: Int =
             if(dummyBitmapHeight >= dummyPageHeight && dummyBitmapWidth >= dummyPageWidth) {
-                if ((dummyBitmapHeight - dummyPageHeight) > (dummyBitmapWidth - dummyPageWidth)) dummyPageHeight.toInt() else {((dummyBitmapHeight)/((dummyBitmapWidth)/(dummyPageWidth))).toInt()}
+                if ((dummyBitmapHeight / dummyPageHeight) > (dummyBitmapWidth / dummyPageWidth)) dummyPageHeight.toInt() else {((dummyBitmapHeight)/((dummyBitmapWidth)/(dummyPageWidth))).toInt()}
             }
             else if (dummyBitmapHeight <= dummyPageHeight && dummyBitmapWidth <= dummyPageWidth) {
-                if ((dummyPageHeight - dummyBitmapHeight) > (dummyPageWidth - dummyBitmapWidth)) (dummyBitmapHeight + (dummyPageWidth - dummyBitmapWidth)).toInt() else dummyPageHeight.toInt()
+                if ((dummyPageHeight / dummyBitmapHeight) > (dummyPageWidth / dummyBitmapWidth)) (dummyBitmapHeight / (dummyBitmapWidth / dummyPageWidth)).toInt() else dummyPageHeight.toInt()
             }
-            else { dummyPageHeight.toInt() }
+            else { if (dummyBitmapHeight > dummyPageHeight) dummyPageHeight.toInt() else (dummyBitmapHeight / (dummyBitmapWidth / dummyPageWidth)).toInt() }
         return returnHeight
     }
 
     /**
      * Same rules as getImageHeight with width and height swapped. Example: 1200x1000 on 600x800
-     * keeps the page width of 600. 300x400 on 600x800 also gives 600, since the spare height of
-     * 400 is not larger than the spare width of 300. In the mixed case the page width is returned.
+     * keeps the page width of 600, and 300x400 on 600x800 also gives 600.
      */
     private fun getImageWidth(mBitmap: Bitmap) : Int {
         val dummyPageHeight = BaseObject.getPageSizeList(BaseObject.getPageSizePosition(this)).height
@@ -313,12 +311,12 @@ class CreatePdfActivity : BaseActivity() {
 
         val returnWidth: Int =
             if(dummyBitmapHeight >= dummyPageHeight && dummyBitmapWidth >= dummyPageWidth) {
-                if ((dummyBitmapWidth - dummyPageWidth) > (dummyBitmapHeight - dummyPageHeight)) dummyPageWidth.toInt() else {(dummyBitmapWidth/(dummyBitmapHeight/dummyPageHeight)).toInt()}
+                if ((dummyBitmapWidth / dummyPageWidth) > (dummyBitmapHeight / dummyPageHeight)) dummyPageWidth.toInt() else {(dummyBitmapWidth/(dummyBitmapHeight/dummyPageHeight)).toInt()}
             }
             else if (dummyBitmapHeight <= dummyPageHeight && dummyBitmapWidth <= dummyPageWidth) {
-                if ((dummyPageWidth - dummyBitmapWidth) > (dummyPageHeight - dummyBitmapHeight)) (dummyBitmapWidth + (dummyPageHeight - dummyBitmapHeight)).toInt() else dummyPageWidth.toInt()
+                if ((dummyPageWidth / dummyBitmapWidth) > (dummyPageHeight / dummyBitmapHeight)) (dummyBitmapWidth / (dummyBitmapHeight / dummyPageHeight)).toInt() else dummyPageWidth.toInt()
             }
-            else { dummyPageWidth.toInt() }
+            else { if (dummyBitmapWidth > dummyPageWidth) dummyPageWidth.toInt() else (dummyBitmapWidth / (dummyBitmapHeight / dummyPageHeight)).toInt() }
         return returnWidth
     }
 

@@ -272,6 +272,15 @@ class CreatePdfTest {
     }
 
     @Test
+    fun imagesKeepTheirShapeWhenScaledToThePage() {
+        val activity = openCreateScreen()
+        pick(activity, image("small", 300, 400, Color.RED), image("large", 900, 1200, Color.GREEN), image("tall", 400, 1200, Color.BLUE))
+        create(activity, "shapes")
+        // A 3:4 image fills A4's width, small or large; a tall narrow one fills its height.
+        assertEquals(listOf(595 to 793, 595 to 793, 280 to 841), pages("shapes.pdf").map { it.imageWidth to it.imageHeight })
+    }
+
+    @Test
     fun pageSizeAndMarginComeFromTheSettings() {
         app.getSharedPreferences("app_settings", 0).edit().putInt("page_size", 3).putInt("page_margin", 2).commit()
         val activity = openCreateScreen()
@@ -286,7 +295,7 @@ class CreatePdfTest {
     }
 
     @Test
-    fun anImageThatCannotBeReadGivesTheErrorDialog() {
+    fun anImageThatCannotBeReadOrDecodedGivesTheErrorDialog() {
         val activity = openCreateScreen()
         val gone = image("gone", 100, 100, Color.RED)
         pick(activity, gone)
@@ -297,5 +306,13 @@ class CreatePdfTest {
         assertTrue(dialog.isShowing)
         dialog.findViewById<Button>(R.id._gotIt).performClick()
         assertTrue(!dialog.isShowing)
+
+        // A picked file that is no image: the decoder gives no bitmap.
+        val text = File(app.cacheDir, "notes.txt").apply { writeText("not an image") }
+        val other = openCreateScreen()
+        pick(other, FileProvider.getUriForFile(app, authority, text))
+        create(other, "text")
+        assertTrue(createdFiles().isEmpty())
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<Button>(R.id._gotIt) != null)
     }
 }
