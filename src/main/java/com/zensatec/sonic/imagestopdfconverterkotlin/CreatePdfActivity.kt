@@ -221,7 +221,7 @@ class CreatePdfActivity : BaseActivity() {
         val document = PDDocument()
 
         try {
-            for (item in 0 until pathList.size) {
+            for (index in 0 until pathList.size) {
                 // Each entry of pathList becomes one page, in list order, so the drag order in the
                 // list is the page order.
                 val page = PDPage(BaseObject.getPageSizeList(BaseObject.getPageSizePosition(this)))
@@ -229,7 +229,7 @@ class CreatePdfActivity : BaseActivity() {
                 // The two flags ask PDFBox to append to the page's content and to compress the
                 // stream.
                 val contentStream = PDPageContentStream(document, page, true, true)
-                val imageUri = pathList[item].toUri()
+                val imageUri = pathList[index].toUri()
 
                 // Extract Exif orientation data using ExifInterface
                 val inputStream = contentResolver.openInputStream(imageUri)!!
@@ -283,19 +283,19 @@ class CreatePdfActivity : BaseActivity() {
      */
     private fun getImageHeight(mBitmap : Bitmap) : Int {
         //Verify Image Height
-        val dummyPageHeight = BaseObject.getPageSizeList(BaseObject.getPageSizePosition(this)).height
-        val dummyPageWidth = BaseObject.getPageSizeList(BaseObject.getPageSizePosition(this)).width
-        val dummyBitmapHeight = mBitmap.height
-        val dummyBitmapWidth = mBitmap.width
+        val pageHeight = BaseObject.getPageSizeList(BaseObject.getPageSizePosition(this)).height
+        val pageWidth = BaseObject.getPageSizeList(BaseObject.getPageSizePosition(this)).width
+        val bitmapHeight = mBitmap.height
+        val bitmapWidth = mBitmap.width
 
         val returnHeight: Int =
-            if(dummyBitmapHeight >= dummyPageHeight && dummyBitmapWidth >= dummyPageWidth) {
-                if ((dummyBitmapHeight / dummyPageHeight) > (dummyBitmapWidth / dummyPageWidth)) dummyPageHeight.toInt() else {((dummyBitmapHeight)/((dummyBitmapWidth)/(dummyPageWidth))).toInt()}
+            if(bitmapHeight >= pageHeight && bitmapWidth >= pageWidth) {
+                if ((bitmapHeight / pageHeight) > (bitmapWidth / pageWidth)) pageHeight.toInt() else {((bitmapHeight)/((bitmapWidth)/(pageWidth))).toInt()}
             }
-            else if (dummyBitmapHeight <= dummyPageHeight && dummyBitmapWidth <= dummyPageWidth) {
-                if ((dummyPageHeight / dummyBitmapHeight) > (dummyPageWidth / dummyBitmapWidth)) (dummyBitmapHeight / (dummyBitmapWidth / dummyPageWidth)).toInt() else dummyPageHeight.toInt()
+            else if (bitmapHeight <= pageHeight && bitmapWidth <= pageWidth) {
+                if ((pageHeight / bitmapHeight) > (pageWidth / bitmapWidth)) (bitmapHeight / (bitmapWidth / pageWidth)).toInt() else pageHeight.toInt()
             }
-            else { if (dummyBitmapHeight > dummyPageHeight) dummyPageHeight.toInt() else (dummyBitmapHeight / (dummyBitmapWidth / dummyPageWidth)).toInt() }
+            else { if (bitmapHeight > pageHeight) pageHeight.toInt() else (bitmapHeight / (bitmapWidth / pageWidth)).toInt() }
         return returnHeight
     }
 
@@ -304,47 +304,47 @@ class CreatePdfActivity : BaseActivity() {
      * keeps the page width of 600, and 300x400 on 600x800 also gives 600.
      */
     private fun getImageWidth(mBitmap: Bitmap) : Int {
-        val dummyPageHeight = BaseObject.getPageSizeList(BaseObject.getPageSizePosition(this)).height
-        val dummyPageWidth = BaseObject.getPageSizeList(BaseObject.getPageSizePosition(this)).width
-        val dummyBitmapHeight = mBitmap.height
-        val dummyBitmapWidth = mBitmap.width
+        val pageHeight = BaseObject.getPageSizeList(BaseObject.getPageSizePosition(this)).height
+        val pageWidth = BaseObject.getPageSizeList(BaseObject.getPageSizePosition(this)).width
+        val bitmapHeight = mBitmap.height
+        val bitmapWidth = mBitmap.width
 
         val returnWidth: Int =
-            if(dummyBitmapHeight >= dummyPageHeight && dummyBitmapWidth >= dummyPageWidth) {
-                if ((dummyBitmapWidth / dummyPageWidth) > (dummyBitmapHeight / dummyPageHeight)) dummyPageWidth.toInt() else {(dummyBitmapWidth/(dummyBitmapHeight/dummyPageHeight)).toInt()}
+            if(bitmapHeight >= pageHeight && bitmapWidth >= pageWidth) {
+                if ((bitmapWidth / pageWidth) > (bitmapHeight / pageHeight)) pageWidth.toInt() else {(bitmapWidth/(bitmapHeight/pageHeight)).toInt()}
             }
-            else if (dummyBitmapHeight <= dummyPageHeight && dummyBitmapWidth <= dummyPageWidth) {
-                if ((dummyPageWidth / dummyBitmapWidth) > (dummyPageHeight / dummyBitmapHeight)) (dummyBitmapWidth / (dummyBitmapHeight / dummyPageHeight)).toInt() else dummyPageWidth.toInt()
+            else if (bitmapHeight <= pageHeight && bitmapWidth <= pageWidth) {
+                if ((pageWidth / bitmapWidth) > (pageHeight / bitmapHeight)) (bitmapWidth / (bitmapHeight / pageHeight)).toInt() else pageWidth.toInt()
             }
-            else { if (dummyBitmapWidth > dummyPageWidth) dummyPageWidth.toInt() else (dummyBitmapWidth / (dummyBitmapHeight / dummyPageHeight)).toInt() }
+            else { if (bitmapWidth > pageWidth) pageWidth.toInt() else (bitmapWidth / (bitmapHeight / pageHeight)).toInt() }
         return returnWidth
     }
 
 
     private fun sharePDFFile() {
         // The URI is built from mDocumentPath, which getOutputFile sets during PDF creation.
-        val photoURI = FileProvider.getUriForFile(applicationContext, "com.zensatec.sonic.imagestopdfconverterkotlin.provider", mDocumentPath)
+        val pdfUri = FileProvider.getUriForFile(applicationContext, "com.zensatec.sonic.imagestopdfconverterkotlin.provider", mDocumentPath)
 
         if (mDocumentPath.exists()) {
             val intent = Intent()
             intent.action = Intent.ACTION_SEND
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             // FileProvider derives the type from the file extension.
-            intent.setDataAndType(photoURI, contentResolver.getType(photoURI))
-            intent.putExtra(Intent.EXTRA_STREAM, photoURI)
+            intent.setDataAndType(pdfUri, contentResolver.getType(pdfUri))
+            intent.putExtra(Intent.EXTRA_STREAM, pdfUri)
             startActivity(Intent.createChooser(intent, "Choose an app"))
         }
     }
 
     private fun openPDFFile() {
-        val photoURI = FileProvider.getUriForFile(applicationContext, "com.zensatec.sonic.imagestopdfconverterkotlin.provider", mDocumentPath)
+        val pdfUri = FileProvider.getUriForFile(applicationContext, "com.zensatec.sonic.imagestopdfconverterkotlin.provider", mDocumentPath)
 
         if (mDocumentPath.exists()) {
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            intent.setDataAndType(photoURI, "application/pdf")
-            intent.putExtra(Intent.EXTRA_STREAM, photoURI)
+            intent.setDataAndType(pdfUri, "application/pdf")
+            intent.putExtra(Intent.EXTRA_STREAM, pdfUri)
             startActivity(Intent.createChooser(intent, "Choose an app"))
         }
     }
@@ -366,11 +366,11 @@ class CreatePdfActivity : BaseActivity() {
         if (isFolderCreated) {
             // A null name, which is what a blank or cancelled dialog gives, falls back to
             // BaseObject.getDocumentName(). ".pdf" is always appended.
-            var imageName = customPdfName
-            if (imageName == null) {
-                imageName = BaseObject.getDocumentName()
+            var documentName = customPdfName
+            if (documentName == null) {
+                documentName = BaseObject.getDocumentName()
             }
-            mDocumentPath = File(root, imageName + ".pdf")
+            mDocumentPath = File(root, documentName + ".pdf")
             file = mDocumentPath
         } else {
             file = null
