@@ -18,6 +18,7 @@ import android.provider.MediaStore
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
+import android.view.Window
 import android.widget.Button
 import android.widget.ImageView
 
@@ -253,7 +254,7 @@ class CreatePdfActivity : BaseActivity() {
                 val mBitmap = Bitmap.createScaledBitmap(rBitmap, getImageWidth(rBitmap), getImageHeight(rBitmap), true)
                 val resizedBitmap = mBitmap.bitmapMargin()
                 // JPEG quality 0.75 and 72 dpi.
-                val xImage = JPEGFactory.createFromImage(document, resizedBitmap, 0.75.toFloat(), 72)
+                val xImage = JPEGFactory.createFromImage(document, resizedBitmap, 0.75f, 72)
                 // Centers the image on the page: a 600x500 image on a 600x800 page is drawn at x =
                 // 0, y = 150.
                 contentStream.drawImage(xImage, BaseObject.getPageSizeList(BaseObject.getPageSizePosition(this)).width/ 2 - resizedBitmap.width / 2, BaseObject.getPageSizeList(BaseObject.getPageSizePosition(this)).height / 2 - resizedBitmap.height / 2)
@@ -288,15 +289,13 @@ class CreatePdfActivity : BaseActivity() {
         val bitmapHeight = mBitmap.height
         val bitmapWidth = mBitmap.width
 
-        val returnHeight: Int =
-            if(bitmapHeight >= pageHeight && bitmapWidth >= pageWidth) {
-                if ((bitmapHeight / pageHeight) > (bitmapWidth / pageWidth)) pageHeight.toInt() else {((bitmapHeight)/((bitmapWidth)/(pageWidth))).toInt()}
+        return if(bitmapHeight >= pageHeight && bitmapWidth >= pageWidth) {
+                if ((bitmapHeight / pageHeight) > (bitmapWidth / pageWidth)) pageHeight.toInt() else {(bitmapHeight/(bitmapWidth/pageWidth)).toInt()}
             }
             else if (bitmapHeight <= pageHeight && bitmapWidth <= pageWidth) {
                 if ((pageHeight / bitmapHeight) > (pageWidth / bitmapWidth)) (bitmapHeight / (bitmapWidth / pageWidth)).toInt() else pageHeight.toInt()
             }
             else { if (bitmapHeight > pageHeight) pageHeight.toInt() else (bitmapHeight / (bitmapWidth / pageWidth)).toInt() }
-        return returnHeight
     }
 
     /**
@@ -309,15 +308,13 @@ class CreatePdfActivity : BaseActivity() {
         val bitmapHeight = mBitmap.height
         val bitmapWidth = mBitmap.width
 
-        val returnWidth: Int =
-            if(bitmapHeight >= pageHeight && bitmapWidth >= pageWidth) {
+        return if(bitmapHeight >= pageHeight && bitmapWidth >= pageWidth) {
                 if ((bitmapWidth / pageWidth) > (bitmapHeight / pageHeight)) pageWidth.toInt() else {(bitmapWidth/(bitmapHeight/pageHeight)).toInt()}
             }
             else if (bitmapHeight <= pageHeight && bitmapWidth <= pageWidth) {
                 if ((pageWidth / bitmapWidth) > (pageHeight / bitmapHeight)) (bitmapWidth / (bitmapHeight / pageHeight)).toInt() else pageWidth.toInt()
             }
             else { if (bitmapWidth > pageWidth) pageWidth.toInt() else (bitmapWidth / (bitmapHeight / pageHeight)).toInt() }
-        return returnWidth
     }
 
 
@@ -381,7 +378,7 @@ class CreatePdfActivity : BaseActivity() {
 
     private fun showErrorDialog() {
         val mDialog = Dialog(this)
-        mDialog.requestWindowFeature(1)
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         mDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mDialog.setCanceledOnTouchOutside(true)
         mDialog.setContentView(R.layout.error_dialogs)
@@ -395,7 +392,7 @@ class CreatePdfActivity : BaseActivity() {
 
     private fun showSuccessDialog() {
         val mDialog = Dialog(this)
-        mDialog.requestWindowFeature(1)
+        mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         mDialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mDialog.setCanceledOnTouchOutside(true)
         mDialog.setContentView(R.layout.sucsess_dialogs)
@@ -432,8 +429,8 @@ class CreatePdfActivity : BaseActivity() {
 
         when(BaseObject.getMarginPosition(this@CreatePdfActivity)) {
             1, 2 ->  {
-                mWidth = this.width - BaseObject.getPageMarginWidth(BaseObject.getMarginPosition((this@CreatePdfActivity)))
-                mHeight = this.height - BaseObject.getPageMarginHeight(BaseObject.getMarginPosition((this@CreatePdfActivity)))
+                mWidth = this.width - BaseObject.getPageMarginWidth(BaseObject.getMarginPosition(this@CreatePdfActivity))
+                mHeight = this.height - BaseObject.getPageMarginHeight(BaseObject.getMarginPosition(this@CreatePdfActivity))
             }
             else ->  {
                 mWidth = this.width
@@ -548,7 +545,7 @@ class CreatePdfActivity : BaseActivity() {
         }
 
         init {
-            mDialog?.requestWindowFeature(1)
+            mDialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
             mDialog?.setCanceledOnTouchOutside(false)
             mDialog?.setContentView(R.layout.progress_bar)
         }

@@ -164,13 +164,12 @@ class MainActivity : AppCompatActivity() {
     
     private fun showBottomSheetDialog() {
         // Update the title based on current tab
-        val titleView = bottomSheetDialog.findViewById<View>(R.id.bottom_sheet_title)
+        val titleView = bottomSheetDialog.findViewById<TextView>(R.id.bottom_sheet_title)
         // If the inflated sheet has no title view, the dialog is shown without changing a title.
         if (titleView != null) {
-            val title = titleView as TextView
             val currentItem = viewPager.currentItem
             // Any page past index 1 falls back to the generic options title.
-            title.text = when (currentItem) {
+            titleView.text = when (currentItem) {
                 0 -> getString(R.string.created_pdfs)
                 1 -> getString(R.string.all_pdfs)
                 else -> getString(R.string.options)
